@@ -38,7 +38,6 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -118,12 +117,9 @@ public class Server {
         try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             desc = new PluginDescriptionFile(r);
         }
-        ConfigurationSection perms = desc.getYaml().getConfigurationSection("permissions");
-        if (perms != null) {
-            for (String node : perms.getKeys(false)) {
-                if ("false".equals(perms.getString(node + ".default"))) opDenied.add(node);
-            }
-        }
+        desc.getPermissions().forEach((node, settings) -> {
+            if (settings instanceof Map<?, ?> m && Boolean.FALSE.equals(m.get("default"))) opDenied.add(String.valueOf(node));
+        });
         JavaPlugin plugin = (JavaPlugin) Class.forName(desc.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(dataFolder != null ? dataFolder : new File("plugins", desc.getName()), desc, loader, logger(desc.getName()));
         logger.info("Enabling " + desc.getName() + " v" + desc.getVersion());

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -39,14 +38,16 @@ public abstract class JavaPlugin {
         this.description = description;
         this.loader = loader;
         this.logger = logger;
-        ConfigurationSection section = description.getYaml().getConfigurationSection("commands");
-        if (section == null) return;
-        for (String name : section.getKeys(false)) {
-            Object aliases = section.get(name + ".aliases");
-            List<String> list = aliases instanceof String s ? List.of(s) : section.getStringList(name + ".aliases");
+        description.getCommands().forEach((key, value) -> {
+            String name = String.valueOf(key);
+            Map<?, ?> settings = value instanceof Map<?, ?> m ? m : Map.of();
+            Object aliases = settings.get("aliases");
+            List<String> list = aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
+                    : aliases != null ? List.of(String.valueOf(aliases)) : List.of();
+            Object usage = settings.get("usage");
             commands.put(name.toLowerCase(Locale.ROOT),
-                    new PluginCommand(name, list, section.getString(name + ".usage", "")));
-        }
+                    new PluginCommand(name, list, usage != null ? String.valueOf(usage) : ""));
+        });
     }
 
     public void onEnable() {
