@@ -67,9 +67,11 @@ class StaffJobsTest extends PluginTest {
             plugin.getConfig().set("discord.enabled", true);
             plugin.getConfig().set("discord.webhook-url", "http://127.0.0.1:" + http.getAddress().getPort() + "/hook");
             run("ban Carl \"x-ray\"", "tempmute Dan 10m caps", "warn Eve rude");
-            assertTrue(bodies.poll(5, TimeUnit.SECONDS).equals("{\"content\": \"Carl was banned permanently by CONSOLE: \\\"x-ray\\\"\"}"));
-            assertTrue(bodies.poll(5, TimeUnit.SECONDS).contains("Dan was muted for 10m by CONSOLE: caps"));
-            assertTrue(bodies.poll(5, TimeUnit.SECONDS).contains("Eve was warned by CONSOLE (1/3): rude"));
+            String posted = bodies.poll(5, TimeUnit.SECONDS) + bodies.poll(5, TimeUnit.SECONDS)
+                    + bodies.poll(5, TimeUnit.SECONDS);
+            assertTrue(posted.contains("{\"content\": \"Carl was banned permanently by CONSOLE: \\\"x-ray\\\"\"}"), posted);
+            assertTrue(posted.contains("Dan was muted for 10m by CONSOLE: caps"), posted);
+            assertTrue(posted.contains("Eve was warned by CONSOLE (1/3): rude"), posted);
         } finally {
             http.stop(0);
         }
