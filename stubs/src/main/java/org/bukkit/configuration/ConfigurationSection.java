@@ -3,6 +3,7 @@
 // full path, and only then is the caller's own default used.
 package org.bukkit.configuration;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -88,22 +89,23 @@ public class ConfigurationSection {
     public int getInt(String path, int def) { return (int) getLong(path, def); }
 
     public long getLong(String path, long def) {
-        Object value = get(path);
-        if (value instanceof Number n) return n.longValue();
-        try {
-            return value instanceof String s ? Long.parseLong(s.trim()) : def;
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        Number n = number(path);
+        return n != null ? n.longValue() : def;
     }
 
     public double getDouble(String path, double def) {
+        Number n = number(path);
+        return n != null ? n.doubleValue() : def;
+    }
+
+    /** A number, or text that reads as one; else null. */
+    private Number number(String path) {
         Object value = get(path);
-        if (value instanceof Number n) return n.doubleValue();
+        if (value instanceof Number n) return n;
         try {
-            return value instanceof String s ? Double.parseDouble(s.trim()) : def;
+            return value instanceof String s ? new BigDecimal(s.trim()) : null;
         } catch (NumberFormatException e) {
-            return def;
+            return null;
         }
     }
 
