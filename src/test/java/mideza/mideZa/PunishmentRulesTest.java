@@ -45,11 +45,15 @@ class PunishmentRulesTest extends PluginTest {
     void unbanLiftsTheAddressBanTiedToThePlayerAlsoAfterARestart() throws Exception {
         run("join Bob 127.0.0.5", "ipban Bob spam -a");
         assertTrue(run("unban Bob").contains("Unbanned Bob."));
+        assertTrue(plugin.getStorage().getBans().isEmpty());
         assertFalse(run("join Carl 127.0.0.5").contains("refused"));
         run("quit Carl", "join Dan 127.0.0.7", "ipban Dan spam -a");
         restart();
+        assertTrue(run("join Dan 127.0.0.8").contains("[Dan refused]"));
         assertTrue(run("unban Dan").contains("Unbanned Dan."));
         assertFalse(run("join Dan 127.0.0.7").contains("refused"));
+        run("ipban Dan again -a", "unban 127.0.0.7");
+        assertTrue(plugin.getStorage().getBans().isEmpty() && plugin.getStorage().getIpBans().isEmpty());
     }
 
     @Test

@@ -380,7 +380,6 @@ public class BanManager {
             plugin.getStorage().removeBan(target.getUniqueId());
         });
         ipBan.ifPresent(b -> {
-            plugin.getStorage().putBan(b.deactivate());
             // The IP ban is removed under the address stored on the entry itself.
             if (b.getIp() != null) plugin.getStorage().removeIpBan(b.getIp());
         });
@@ -416,7 +415,7 @@ public class BanManager {
         if (ban.isEmpty()) return Result.fail("not-banned");
 
         BanEntry entry = ban.get();
-        plugin.getStorage().putBan(entry.deactivate());
+        if (entry.getUuid() != null) plugin.getStorage().getBans().remove(entry.getUuid(), entry);
         plugin.getStorage().removeIpBan(ip);
 
         // With no UUID, the IP stands in as the player name in history.

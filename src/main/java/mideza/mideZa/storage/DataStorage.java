@@ -250,14 +250,15 @@ public class DataStorage {
                 continue;
             try {
                 BanEntry entry = readBan(s);
-                // On load, an IP-type entry with an address goes only into ipBans, keyed by the
-                // normalized address. An IP-type entry with no address falls through to the UUID
-                // branch. Entries for which isValid() is false are not kept, so the next save
-                // leaves them out of the file.
+                // Filed as putBan files it: an IP-type entry with an address goes into ipBans,
+                // keyed by the normalized address, and any entry that names a player also goes
+                // into bans under its UUID. Entries for which isValid() is false are not kept, so
+                // the next save leaves them out of the file.
                 if (entry.getType().isIp() && entry.getIp() != null) {
                     if (entry.isValid())
                         ipBans.put(normalizeIp(entry.getIp()), entry);
-                } else if (entry.getUuid() != null && entry.isValid()) {
+                }
+                if (entry.getUuid() != null && entry.isValid()) {
                     bans.put(entry.getUuid(), entry);
                 }
             } catch (Exception ex) {
