@@ -42,6 +42,13 @@ class LimitRulesTest extends PluginTest {
         assertEquals("none", profile(player("Bob")));
         assertEquals("owner", limits.resolve(Bukkit.getConsoleSender()).map(LimitProfile::getKey).orElse("none"));
         assertEquals("no-rank", limits.denyReason(player("Bob"), "ban"));
+        run("join Zed 127.0.0.7");
+        Player bob = player("Bob");
+        long hour = 3_600_000L;
+        assertEquals("no-rank", plugin.getBanManager().kick(bob, player("Zed"), "x", false, true, false).getError());
+        assertEquals("no-rank", plugin.getBanManager().ban(bob, player("Zed"), "x", hour, false).getError());
+        assertEquals("no-rank", plugin.getBanManager().banIp(bob, "10.0.0.1", "x", hour, false, true).getError());
+        assertEquals("no-rank", plugin.getMuteManager().mute(bob, player("Zed"), "x", hour, false).getError());
     }
 
     @Test

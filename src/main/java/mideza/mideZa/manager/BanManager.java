@@ -148,11 +148,11 @@ public class BanManager {
 
         // Limit checks
         if (!ignoreLimits && !plugin.getLimitManager().canBan(executor, duration, permanent, ipBan)) {
+            if (plugin.getLimitManager().resolve(executor).isEmpty()) return Result.fail("no-rank");
             if (permanent) return Result.fail("perm-ban");
             if (ipBan) return Result.fail("ip-ban");
             long max = plugin.getLimitManager().maxBanDuration(executor);
-            // A max of -1 means unlimited, and 0 means no profile matched, so any positive
-            // duration reports ban-duration.
+            // A max of -1 means unlimited.
             if (max >= 0 && duration > max) return Result.fail("ban-duration");
             return Result.fail("daily-ban");
         }
@@ -308,6 +308,7 @@ public class BanManager {
             return Result.fail("higher-rank");
         }
         if (!ignoreLimits && !plugin.getLimitManager().canKick(executor)) {
+            if (plugin.getLimitManager().resolve(executor).isEmpty()) return Result.fail("no-rank");
             return Result.fail("daily-kick");
         }
 
@@ -448,9 +449,11 @@ public class BanManager {
         boolean permanent = duration < 0;
         PunishmentType type = permanent ? PunishmentType.IP_BAN : PunishmentType.TEMP_IP_BAN;
 
-        // No limit bypass here, and usage is always counted. Any refused temporary IP ban reports
-        // ip-ban, even when the duration or daily limit is what failed.
+        // No limit bypass here, and usage is always counted. An executor with no profile gets
+        // no-rank; any other refused temporary IP ban reports ip-ban, even when the duration or
+        // daily limit is what failed.
         if (!plugin.getLimitManager().canBan(executor, duration, permanent, true)) {
+            if (plugin.getLimitManager().resolve(executor).isEmpty()) return Result.fail("no-rank");
             if (permanent) return Result.fail("perm-ban");
             return Result.fail("ip-ban");
         }

@@ -167,9 +167,10 @@ public class MuteManager {
             }
         }
 
-        // Failures are attributed in this order: shadow, then permanent, then over the executor's
-        // maximum (a negative max means no cap), and otherwise the daily quota.
+        // Failures are attributed in this order: no profile, shadow, then permanent, then over the
+        // executor's maximum (a negative max means no cap), and otherwise the daily quota.
         if (!fromAuto && !plugin.getLimitManager().canMute(executor, durationMs, permanent, shadow)) {
+            if (plugin.getLimitManager().resolve(executor).isEmpty()) return Result.fail("no-rank");
             if (shadow) return Result.fail("shadow-mute");
             if (permanent) return Result.fail("perm-mute");
             long max = plugin.getLimitManager().maxMuteDuration(executor);
