@@ -76,10 +76,10 @@ class PunishmentRulesTest extends PluginTest {
         MuteManager mutes = plugin.getMuteManager();
         MuteEntry blocking = new MuteEntry(UUID.randomUUID(), "Bob", "x", "CONSOLE", null,
                 PunishmentType.MUTE, 0, -1, true, false, true);
-        for (String cmd : List.of("/MSG Bob hi", "/msg", "tell Bob", "/me:x")) {
+        for (String cmd : List.of("/MSG Bob hi", "/msg", "tell Bob", "/minecraft:me")) {
             assertTrue(mutes.isCommandBlocked(cmd, blocking), cmd);
         }
-        for (String cmd : List.of("/message Bob", "/ msg Bob", "/spawn")) {
+        for (String cmd : List.of("/message Bob", "/ msg Bob", "/spawn", "/me:x")) {
             assertFalse(mutes.isCommandBlocked(cmd, blocking), cmd);
         }
         plugin.getConfig().set("mute.blocked-commands", List.of("spawn"));

@@ -321,8 +321,8 @@ public class MuteManager {
 
     /**
      * Compares only the command label, lowercased with the slash and arguments stripped, so "/MSG
-     * Bob hi" is checked as "msg". A label that begins with a listed name followed by ":" also
-     * matches, e.g. "me:x".
+     * Bob hi" is checked as "msg". A namespaced label, a ":" followed by a listed name, also
+     * matches, e.g. "minecraft:msg".
      */
     public boolean isCommandBlocked(String command, MuteEntry mute) {
         if (!mute.isBlockCommands()) return false;
@@ -339,7 +339,7 @@ public class MuteManager {
             blocked = List.of("msg", "tell", "w", "r", "reply", "m", "whisper", "pm", "me", "say");
         }
         for (String b : blocked) {
-            if (cmd.equalsIgnoreCase(b) || cmd.startsWith(b.toLowerCase(Locale.ROOT) + ":")) {
+            if (cmd.equalsIgnoreCase(b) || cmd.endsWith(":" + b.toLowerCase(Locale.ROOT))) {
                 return true;
             }
         }
