@@ -1,6 +1,7 @@
 // Server stand-in: the console server. Started in a run folder, it loads every jar in plugins/,
 // runs 20 ticks a second and takes console lines from standard input (see Server.run);
-// "stop", or the end of input, disables the plug-ins and exits.
+// "stop", or the end of input, disables the plug-ins and exits. Players who joined are kept in
+// usercache.txt in the run folder.
 package standin;
 
 import java.io.BufferedReader;
@@ -23,6 +24,7 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
         Server server = new Server(out);
+        server.userCache(new File("usercache.txt"));
         File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             for (File jar : jars) {

@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -13,6 +14,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -71,6 +74,7 @@ public class Server {
     private final Map<String, Set<String>> grants = new HashMap<>();
     private final Set<String> opDenied = new HashSet<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
+    private File userCache;
     private boolean stopped;
 
     public Server(PrintStream out) {
@@ -104,6 +108,24 @@ public class Server {
     /** Prints each line of text, tagged "[tag] " when a tag is given. */
     void show(String tag, String text) {
         for (String line : String.valueOf(text).split("\n")) print(tag == null ? line : "[" + tag + "] " + line);
+    }
+
+    /**
+     * Keeps the UUID and name of each player that joins in the file, a line each, as a server's
+     * user cache, and knows the players kept there by earlier runs.
+     */
+    public void userCache(File file) throws IOException {
+        userCache = file;
+        if (!file.exists()) return;
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] w = line.split(" ", 2);
+            if (w.length == 2) know(new StandinPlayer(this, w[1], UUID.fromString(w[0])).played());
+        }
+    }
+
+    private void know(StandinPlayer player) {
+        knownByName.put(player.getName().toLowerCase(Locale.ROOT), player);
+        knownByUuid.put(player.getUniqueId(), player);
     }
 
     /**
@@ -300,8 +322,15 @@ public class Server {
         }
         if (player == null) {
             player = new StandinPlayer(this, name, pre.getUniqueId());
-            knownByName.put(key, player);
-            knownByUuid.put(player.getUniqueId(), player);
+            know(player);
+            if (userCache != null) {
+                try {
+                    Files.writeString(userCache.toPath(), player.getUniqueId() + " " + name + "\n",
+                            StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                } catch (IOException e) {
+                    logger.warning("Could not save " + userCache + ": " + e);
+                }
+            }
         }
         player.connect(new InetSocketAddress(addr, 25565), new Location(world, 0.5, 64, 0.5));
         online.put(key, player);

@@ -49,6 +49,12 @@ class StandinPlayer implements Player {
         this.uuid = uuid;
     }
 
+    /** Known from an earlier run: has played before. */
+    StandinPlayer played() {
+        playedBefore = true;
+        return this;
+    }
+
     void connect(InetSocketAddress address, Location spawn) {
         this.address = address;
         this.location = spawn;
