@@ -20,7 +20,7 @@ class StaffJobsTest extends PluginTest {
         run("join Alice 127.0.0.9", "op Alice", "join Bob 127.0.0.5");
         assertTrue(run("cmd Alice /mideza").contains("[Alice menu] MideZa │ Moderation panel"));
         assertTrue(run("click Alice 19").contains("  11: Bob"));
-        assertTrue(run("click Alice 11").contains("[Alice menu] Punishment │ Bob"));
+        assertTrue(run("join Aaron 127.0.0.6", "click Alice 11").contains("[Alice menu] Punishment │ Bob"));
         assertTrue(run("click Alice 20").contains("  20: 1 hour"));
         assertTrue(run("click Alice 20").contains("  22: Griefing"));
         assertTrue(run("click Alice 22").contains("[Alice menu] Confirmation │ Bob"));

@@ -173,7 +173,7 @@ public class ActiveListMenu extends AbstractMenu {
                     // instead.
                     if (!r.isSuccess() && e.getIp() != null) {
                         plugin.getBanManager().unbanIp(player, e.getIp());
-                    }
+                    } else if (!r.isSuccess()) CommandHelper.error(player, r.getError());
                 } else if (e.getIp() != null) {
                     plugin.getBanManager().unbanIp(player, e.getIp());
                 }

@@ -111,6 +111,6 @@ public class HistoryMenu extends AbstractMenu {
         if (slot == 53) { player.closeInventory(); return; }
         // The page > 0 check matches the drawn previous arrow, so page 0 cannot step backwards.
         if (slot == 48 && page > 0) { new HistoryMenu(plugin, player, filterName, page - 1).open(); return; }
-        if (slot == 50) { new HistoryMenu(plugin, player, filterName, page + 1).open(); }
+        if (slot == 50 && item != null && item.getType() == Material.SPECTRAL_ARROW) { new HistoryMenu(plugin, player, filterName, page + 1).open(); }
     }
 }

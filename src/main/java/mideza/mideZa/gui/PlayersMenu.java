@@ -27,6 +27,7 @@ public class PlayersMenu extends AbstractMenu {
     private final Mode mode;
     private final int page;
     private final boolean offline;
+    private List<OfflinePlayer> players = List.of();
 
     public PlayersMenu(MideZa plugin, Player player, Mode mode) {
         this(plugin, player, mode, 0, false);
@@ -78,7 +79,7 @@ public class PlayersMenu extends AbstractMenu {
     @Override
     protected void draw() {
         GuiUtil.border(inventory, Material.GRAY_STAINED_GLASS_PANE);
-        List<OfflinePlayer> players = collect();
+        players = collect();
 
         // Must equal slots.length and the literal 28 in handleClick, or clicks map to the wrong
         // player.
@@ -158,14 +159,13 @@ public class PlayersMenu extends AbstractMenu {
             new PlayersMenu(plugin, player, mode, page - 1, offline).open();
             return;
         }
-        if (slot == 50) {
+        if (slot == 50 && (page + 1) * 28 < players.size()) {
             new PlayersMenu(plugin, player, mode, page + 1, offline).open();
             return;
         }
 
-        // Rebuilt with the same filter and sort as draw(). Grid position i on page p maps to index
-        // p*28+i; for example, page 1 with slot 19 (i=7) gives 35.
-        List<OfflinePlayer> players = collect();
+        // The list as draw() showed it, so a join or quit since then cannot shift the heads. Grid
+        // position i on page p maps to index p*28+i; for example, page 1 with slot 19 (i=7) gives 35.
         int[] slots = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34, 37, 38, 39, 40, 41, 42, 43};
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != slot) continue;

@@ -103,10 +103,11 @@ public class PunishTypeMenu extends AbstractMenu {
     }
 
     /**
-     * Dispatch is by slot alone and does not consult the category.
+     * Dispatch is by slot, and a button the category hides does nothing.
      */
     @Override
     public void handleClick(int slot, ClickType click, ItemStack item) {
+        if (slot >= 19 && slot <= 31 && category == (slot <= 22 ? Category.MUTE : Category.BAN)) return;
         switch (slot) {
             case 19 -> {
                 // Kicking needs an online target. This is checked on click, not when the button is
