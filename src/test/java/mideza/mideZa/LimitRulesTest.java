@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.TimeZone;
+
 import mideza.mideZa.manager.LimitManager;
 import mideza.mideZa.model.LimitProfile;
 import mideza.mideZa.util.ProtectionUtil;
@@ -60,9 +62,18 @@ class LimitRulesTest extends PluginTest {
         assertFalse(limits.canBan(hel, -1, true, false));
         assertFalse(limits.canBan(hel, 1000, false, true));
         assertFalse(limits.canBan(player("Bob"), 1000, false, false));
-        for (int i = 0; i < 5; i++) limits.track(hel, "ban");
-        assertFalse(limits.canBan(hel, 1000, false, false));
-        assertEquals("daily-ban", limits.denyReason(hel, "ban"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            for (int i = 0; i < 5; i++) limits.track(hel, "ban");
+            assertFalse(limits.canBan(hel, 1000, false, false));
+            assertEquals("daily-ban", limits.denyReason(hel, "ban"));
+            // The same moment is a day later at GMT+14, where the day's counts start again.
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            assertTrue(limits.canBan(hel, 1000, false, false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(limits.canBan(player("Ada"), day * 30, false, true));
         assertTrue(limits.canBan(Bukkit.getConsoleSender(), -1, true, true));
     }

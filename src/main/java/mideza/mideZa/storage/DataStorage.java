@@ -46,6 +46,8 @@ public class DataStorage {
     private final Map<UUID, MuteEntry> mutes = new ConcurrentHashMap<>();
     private final List<HistoryEntry> history = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Map<String, Integer>> dailyUsage = new ConcurrentHashMap<>();
+    // The day whose counts dailyUsage holds.
+    private volatile String usageDay = todayKey();
     private final Map<UUID, String> lastIps = new ConcurrentHashMap<>();
     private final Map<UUID, Integer> warns = new ConcurrentHashMap<>();
     private final Map<UUID, String> lastNames = new ConcurrentHashMap<>();
@@ -511,6 +513,7 @@ public class DataStorage {
         dailyUsage.clear();
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(usageFile);
         String today = todayKey();
+        usageDay = today;
         // Only today's section is read. Counts from earlier days start at zero and disappear from
         // the file at the next save, which writes today's key alone.
         ConfigurationSection day = cfg.getConfigurationSection(today);
@@ -539,7 +542,7 @@ public class DataStorage {
             return;
         usageDirty = false;
         FileConfiguration cfg = new YamlConfiguration();
-        String today = todayKey();
+        String today = rollUsage();
         for (Map.Entry<String, Map<String, Integer>> e : dailyUsage.entrySet()) {
             for (Map.Entry<String, Integer> a : e.getValue().entrySet()) {
                 cfg.set(today + "." + e.getKey() + "." + a.getKey(), a.getValue());
@@ -550,6 +553,19 @@ public class DataStorage {
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Could not save usage.yml", e);
         }
+    }
+
+    /**
+     * Counts kept from an earlier day are dropped once the date changes, so the limits start again
+     * at zero. Returns today's key.
+     */
+    private String rollUsage() {
+        String today = todayKey();
+        if (!today.equals(usageDay)) {
+            dailyUsage.clear();
+            usageDay = today;
+        }
+        return today;
     }
 
     public static String todayKey() {
@@ -621,6 +637,7 @@ public class DataStorage {
 
     public int getUsage(String staffName, String action) {
         // staffName must be non-null. It is lowercased to match the stored keys.
+        rollUsage();
         Map<String, Integer> map = dailyUsage.get(staffName.toLowerCase(Locale.ROOT));
         if (map == null)
             return 0;
@@ -628,6 +645,7 @@ public class DataStorage {
     }
 
     public void incrementUsage(String staffName, String action) {
+        rollUsage();
         dailyUsage
                 .computeIfAbsent(staffName.toLowerCase(Locale.ROOT), k -> new ConcurrentHashMap<>())
                 .merge(action, 1, Integer::sum);
@@ -678,7 +696,7 @@ public class DataStorage {
         String s = ip.trim();
         if (s.contains(":")) {
             // IPv6: only hex digits and colons are accepted.
-            return s.matches("(?i)[0-9a-f:]+") && s.matches(".*:[0-9a-f:]*");
+            return s.matches("(?i)[0-9a-f:]+") && s.matches("(?i).*:[0-9a-f:]*");
         }
         String[] parts = s.split("\\.");
         if (parts.length != 4)
