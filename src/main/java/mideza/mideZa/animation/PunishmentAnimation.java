@@ -210,7 +210,8 @@ public class PunishmentAnimation {
         finished = true;
         if (task != null) task.cancel();
 
-        // An offline player gets no effects and no state reset, but onComplete is still called.
+        // An offline player gets no effects, but its state is still reset and onComplete is still
+        // called.
         if (player.isOnline()) {
             Location loc = player.getLocation();
             World world = loc.getWorld();
@@ -222,8 +223,8 @@ public class PunishmentAnimation {
                 EffectUtil.play(world, loc, explosionSound, 1.4f, 0.9f);
                 EffectUtil.play(world, loc, thunderSound, 0.5f, 1.4f);
             }
-            cleanupPlayerState();
         }
+        cleanupPlayerState();
         complete();
     }
 
@@ -259,7 +260,7 @@ public class PunishmentAnimation {
     public void cancel() {
         finished = true;
         if (task != null) task.cancel();
-        if (player.isOnline()) cleanupPlayerState();
+        cleanupPlayerState();
     }
 
     /**

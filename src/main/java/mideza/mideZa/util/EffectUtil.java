@@ -114,7 +114,7 @@ public final class EffectUtil {
         String mapped = RENAMED.get(name);
         if (mapped != null) list.add(mapped);
         for (Map.Entry<String, String> e : RENAMED.entrySet()) {
-            if (e.getValue().equals(name)) {
+            if (e.getValue().equals(name) && !e.getKey().equals(name)) {
                 list.add(e.getKey());
                 break;
             }

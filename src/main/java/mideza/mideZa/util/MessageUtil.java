@@ -100,6 +100,8 @@ public final class MessageUtil {
             }
             // The console gets every line once, whatever broadcast-to-all is set to.
             Bukkit.getConsoleSender().sendMessage(full);
+            // One sound per broadcast, with its first line.
+            notifySound = null;
         }
     }
 
