@@ -73,7 +73,7 @@ public final class CommandHelper {
      */
     public static String joinReason(String[] args, int from) {
         if (args.length <= from) return "";
-        return String.join(" ", java.util.Arrays.copyOfRange(args, from, args.length));
+        return String.join(" ", Arrays.copyOfRange(args, from, args.length));
     }
 
     public static List<String> onlineNames(String prefix) {
@@ -107,7 +107,7 @@ public final class CommandHelper {
     }
 
     public static long parseOrError(CommandSender sender, String raw) {
-        long dur = mideza.mideZa.util.TimeUtil.parseDuration(raw);
+        long dur = TimeUtil.parseDuration(raw);
         // A result of 0 counts as invalid unless the input was literally "0" or "0s". A null input
         // returns 0 with no error.
         if (dur == 0L && raw != null && !raw.equals("0") && !raw.equals("0s")) {

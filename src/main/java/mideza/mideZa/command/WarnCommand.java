@@ -107,12 +107,11 @@ public class WarnCommand implements CommandExecutor, TabCompleter {
             String p = args[0].toLowerCase(Locale.ROOT);
             // Only "clear" and "check" are suggested; the "reset" and "info" aliases still work
             // but are never offered.
-            List<String> base = Stream.concat(
+            return Stream.concat(
                             Stream.of("clear", "check"),
                             CommandHelper.onlineNames("").stream())
                     .filter(s -> s.toLowerCase(Locale.ROOT).startsWith(p))
                     .collect(Collectors.toList());
-            return base;
         }
         // Completion reads the raw args, so a flag typed earlier shifts positions here, unlike in
         // onCommand.

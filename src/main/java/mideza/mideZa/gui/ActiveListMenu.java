@@ -13,7 +13,6 @@ import mideza.mideZa.util.TimeUtil;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -185,10 +184,9 @@ public class ActiveListMenu extends AbstractMenu {
                     MessageUtil.send(player, "errors.no-permission");
                     return;
                 }
-                UUID uuid = e.getUuid();
                 // Mutes are resolved by UUID only; if lookup fails, nothing happens and no message
                 // is sent.
-                OfflinePlayer off = PlayerLookup.byUuid(uuid).orElse(null);
+                OfflinePlayer off = PlayerLookup.byUuid(e.getUuid()).orElse(null);
                 if (off != null) {
                     MuteManager.Result r = plugin.getMuteManager().unmute(player, off);
                     if (!r.isSuccess()) CommandHelper.error(player, r.getError());

@@ -64,10 +64,8 @@ public class PlayersMenu extends AbstractMenu {
         if (!offline) {
             list.addAll(Bukkit.getOnlinePlayers());
         } else {
-            Map<UUID, String> known = plugin.getStorage().getKnownPlayers();
-            for (Map.Entry<UUID, String> e : known.entrySet()) {
-                OfflinePlayer op = Bukkit.getOfflinePlayer(e.getKey());
-                list.add(op);
+            for (Map.Entry<UUID, String> e : plugin.getStorage().getKnownPlayers().entrySet()) {
+                list.add(Bukkit.getOfflinePlayer(e.getKey()));
             }
         }
         // Players with a null name sort by "~", which comes after letters, digits and underscore,

@@ -122,7 +122,7 @@ public class PlayerConnectionListener implements Listener {
             if (!mute.isShadow()) {
                 MessageUtil.send(player,
                         mute.isPermanent() ? "mute.notify-permanent" : "mute.notify-temp",
-                        banPlaceholders(mute));
+                        mutePlaceholders(mute));
             }
         });
     }
@@ -130,7 +130,7 @@ public class PlayerConnectionListener implements Listener {
     /**
      * Reuses the ban placeholder builder, so mute messages share the ban message keys.
      */
-    private Map<String, String> banPlaceholders(MuteEntry mute) {
+    private Map<String, String> mutePlaceholders(MuteEntry mute) {
         return BanManager.placeholders(
                 mute.getName(),
                 mute.getExecutor(), mute.getReason(),

@@ -236,14 +236,12 @@ public class BanManager {
             // on-ban is enabled.
             boolean animate = !skipAnimation && plugin.getConfig().getBoolean("animation.enabled", true)
                     && plugin.getConfig().getBoolean("animation.on-ban", true);
-            
-            final BanEntry banForScreen = entry;
 
             Runnable kickAction = () -> {
                 // Checked again at run time because the player may disconnect while the animation
                 // plays.
                 if (online.isOnline()) {
-                    online.kickPlayer(buildBanScreen(banForScreen));
+                    online.kickPlayer(buildBanScreen(entry));
                 }
             };
 

@@ -53,6 +53,6 @@ public final class ArgUtil {
         // A start index at or past the end gives "". For example, 3 args with fromIndex 3 returns
         // "".
         if (args.length <= fromIndex) return "";
-        return String.join(" ", java.util.Arrays.copyOfRange(args, fromIndex, args.length));
+        return String.join(" ", Arrays.copyOfRange(args, fromIndex, args.length));
     }
 }

@@ -112,7 +112,7 @@ public final class MessageUtil {
     public static void actionBarRaw(Player player, String colored) {
         if (player == null || colored == null) return;
         player.spigot().sendMessage(ChatMessageType.ACTION_BAR,
-                net.md_5.bungee.api.chat.TextComponent.fromLegacyText(colored));
+                TextComponent.fromLegacyText(colored));
     }
 
     public static void title(Player player, String titlePath, String subPath, Map<String, String> placeholders) {

@@ -42,7 +42,7 @@ public final class PlayerLookup {
     /**
      * Any non-null UUID yields a value, whether or not that player has ever joined.
      */
-    public static Optional<OfflinePlayer> byUuid(java.util.UUID uuid) {
+    public static Optional<OfflinePlayer> byUuid(UUID uuid) {
         if (uuid == null) return Optional.empty();
         OfflinePlayer player = Bukkit.getOfflinePlayer(uuid);
         return Optional.of(player);
